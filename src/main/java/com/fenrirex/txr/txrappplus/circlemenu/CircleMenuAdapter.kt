@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.fenrirex.txr.txrappplus.R
 
-class CircleMenuAdapter(var mCircleMenuItems: MutableList<FuncBean>) :
+class CircleMenuAdapter(var mCircleMenuItems: List<FuncBean>) :
     BaseAdapter() {
     var bgItemImage: Bitmap?=null
     var bgViewList = mutableListOf<ImageView>()

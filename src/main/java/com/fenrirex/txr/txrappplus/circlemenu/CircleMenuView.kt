@@ -116,7 +116,7 @@ class CircleMenuView @JvmOverloads constructor(
             // Index 0 of currentList is the center item and indices 1 to 6 are the six ring items,
             // so currentList must hold at least 7 entries or subList throws.
             mAdapter = CircleMenuAdapter(currentList.subList(1, 7)).apply {
-                setBgItemImage(bgItem)
+                bgItemImage = bgItem
             }
             // Ring items are added before the center view, so children 0 to 5 are the ring items
             // and the center view comes last; onLayout and measureChild rely on this order.
@@ -150,7 +150,7 @@ class CircleMenuView @JvmOverloads constructor(
      * are skipped.
      */
     fun reload() {
-        mAdapter?.setBgItemImage(bgItem)
+        mAdapter?.bgItemImage = bgItem
         mAdapter?.reload()
 
         iv_center?.let {
@@ -208,13 +208,13 @@ class CircleMenuView @JvmOverloads constructor(
             val img = view?.findViewById<View>(R.id.img_item) as ImageView
 
             currentList.subList(1, 7)[i].run {
-                val resId = getResId(name)
+                val resId = getResId(icon)
                 if (!isInEditMode) {
                     Glide.with(context).load(resId).fitCenter().into(img)
                 } else {
                     Glide.with(context).load(resId).fitCenter().into(img)
                 }
-                tv.text = desc
+                tv.text = name
             }
 
             addView(view)
@@ -358,9 +358,9 @@ class CircleMenuView @JvmOverloads constructor(
                             mAdapter!!.mCircleMenuItems[position].type
                         )
                     }
-                    tv?.text = desc
+                    tv?.text = name
 
-                    img.setImageResource(getResId(name))
+                    img.setImageResource(getResId(icon))
                     val childMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY)
                     child.measure(resources.getDimension(R.dimen.dp_140)
                         .toInt(), childMeasureSpec)
@@ -593,6 +593,7 @@ class CircleMenuView @JvmOverloads constructor(
 
 
                     //当前的滑动速度
+                    velocityTracker!!.run { addMovement(event); computeCurrentVelocity(1000) }
                     mCurrentVelocity = hypot(
                         velocityTracker!!.xVelocity.toDouble(),
                         velocityTracker!!.yVelocity.toDouble()
@@ -733,8 +734,8 @@ class CircleMenuView @JvmOverloads constructor(
     }
 
     interface OnMenuItemClickListener {
-        fun itemClick(view: View?, type: String)
-        fun centerClick(view: View?, type: String)
+        fun itemClick(view: View?, type: String?)
+        fun centerClick(view: View?, type: String?)
     }
 
     /**
@@ -808,7 +809,7 @@ class CircleMenuView @JvmOverloads constructor(
 
                 // 设置要显示的功能列表
                 val count = if(7*currentPage + 7 > funcList.size)funcList.size else 7*currentPage + 7
-                setCurrentList(funcList.subList(7*currentPage, count))
+                currentList = funcList.subList(7*currentPage, count)
                 requestLayout()
             }
         })
@@ -826,7 +827,7 @@ class CircleMenuView @JvmOverloads constructor(
         // The callback gets the flip direction and a function that swaps in the current page's 7
         // entries.
         rotationAction?.invoke(degress){
-            setCurrentList(funcList.subList(7*currentPage, 7*currentPage+7))
+            currentList = funcList.subList(7*currentPage, 7*currentPage+7)
             requestLayout()
 
         }

@@ -61,19 +61,7 @@ class SuperCircleMenuView(
         // The cast to CircleMenuView depends on the view type declared for ll_q2 in the layout.
         circleMenuView =
             superCircleMenuView.findViewById(R.id.ll_q2)
-        // 初始化需要的功能列表
-        val newFuncList = arrayListOf<FuncBean>()
-        // Each entry needs "icon" and "title" as Strings and "type" as an Int, or the cast throws;
-        // "title" becomes FuncBean.name.
-        for (item in funcList) {
-            newFuncList.add(
-                FuncBean(
-                    item.get("icon") as String,
-                    item.get("title") as String,
-                    (item.get("type") as Int).toString()
-                )
-            )
-        }
+        showFuncList()
         // 加载背景图片
         var bgCenterByteArray = params.get("bgCenter") as ByteArray
         var bgItemByteArray = params.get("bgItem") as ByteArray
@@ -83,13 +71,9 @@ class SuperCircleMenuView(
         circleMenuView.bgItem = BitmapFactory.decodeByteArray(bgItemByteArray, 0, bgItemByteArray.size)
         circleMenuView.bgRing = BitmapFactory.decodeByteArray(bgRingByteArray, 0, bgRingByteArray.size)
 
-        // The first seven entries are shown initially, so funcList needs at least seven items or
-        // subList throws.
-        circleMenuView.setCurrentList(newFuncList.subList(0, 7)) // 当前默认展示的菜单
-        circleMenuView.setFuncList(newFuncList) // 初始化点击事件集合
         circleMenuView.initMenu() // 初始化菜单HandleEvent
         circleMenuView.setOnMenuItemClickListener(object : CircleMenuView.OnMenuItemClickListener {
-            override fun centerClick(view: View, type: String?) {
+            override fun centerClick(view: View?, type: String?) {
                 if (type != null) {
                     // type always comes from Int.toString in the setup above, so toInt() parses
                     // back to the same number.
@@ -97,7 +81,7 @@ class SuperCircleMenuView(
                 }
             }
 
-            override fun itemClick(view: View, type: String?) {
+            override fun itemClick(view: View?, type: String?) {
                 if (type != null) {
                     events?.success(type.toInt())
                 }
@@ -113,7 +97,7 @@ class SuperCircleMenuView(
         rightLampImg.setColorFilter(Color.parseColor("#$mainColor"))
 
         // 根据旋转角度切换两侧灯的图片
-        circleMenuView.moveListenter = { angle: Float ->
+        circleMenuView.setMoveListenter { angle: Float ->
             if (angle > 0) {
                 // Maps 0..360 degrees onto lamp frames 1..27: 90 gives 6.5, truncated to 6, plus
                 // 1, so frame 7; 360 gives 27.
@@ -172,7 +156,8 @@ class SuperCircleMenuView(
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         if ("setFuncList" == call.method) {
             funcList = call.arguments as List<Map<String, Any>>
-
+            showFuncList()
+            circleMenuView.requestLayout()
         }
 
         // Same keys and rules as the constructor params, then reload() repaints the background
@@ -195,6 +180,26 @@ class SuperCircleMenuView(
             circleMenuView.reload();
         }
 
+    }
+
+    private fun showFuncList() {
+        // 初始化需要的功能列表
+        val newFuncList = arrayListOf<FuncBean>()
+        // Each entry needs "icon" and "title" as Strings and "type" as an Int, or the cast throws;
+        // "title" becomes FuncBean.name.
+        for (item in funcList) {
+            newFuncList.add(
+                FuncBean(
+                    item.get("icon") as String,
+                    item.get("title") as String,
+                    (item.get("type") as Int).toString()
+                )
+            )
+        }
+        // The first seven entries are shown, so funcList needs at least seven items or subList
+        // throws.
+        circleMenuView.currentList = newFuncList.subList(0, 7) // 当前默认展示的菜单
+        circleMenuView.funcList = newFuncList // 初始化点击事件集合
     }
 
      fun getResId(resName: String): Int {

@@ -1,0 +1,86 @@
+package com.fenrirex.txrapp.example
+
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import com.fenrirex.txrapp.MainActivity
+import io.flutter.plugin.common.MethodChannel
+import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
+
+/**
+ * The Dart side's part, whose code this project doesn't hold: it talks to the app through the
+ * other end of the engine's messenger, as the Flutter UI would.
+ */
+class DartSide(private val activity: MainActivity) {
+    private val messenger = activity.flutterEngine.dartExecutor.peer
+
+    /** Creates a platform view, as a Flutter widget does, and returns it as it stands on the screen. */
+    fun create(viewType: String, params: Map<String, Any>, height: Int? = null, top: Int? = null): View {
+        val screen = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
+        val args = mapOf("id" to screen.childCount, "viewType" to viewType, "params" to params, "height" to height, "top" to top)
+        invoke("flutter/platform_views", "create", args)
+        waitFor { true }
+        return screen.getChildAt(screen.childCount - 1)
+    }
+
+    /** Listens on an event channel; its events are added to the list returned. */
+    fun listen(channel: String): List<Any?> {
+        val events = mutableListOf<Any?>()
+        messenger.setMessageHandler(channel) { event, _ -> events.add(event) }
+        invoke(channel, "listen", null)
+        return events
+    }
+
+    /** Calls a method on a channel and returns its answer, or NO_ANSWER. */
+    fun invoke(channel: String, method: String, arguments: Any?): Any? {
+        var answer: Any? = NO_ANSWER
+        MethodChannel(messenger, channel).invokeMethod(method, arguments, object : MethodChannel.Result {
+            override fun success(result: Any?) {
+                answer = result
+            }
+
+            override fun notImplemented() {
+                answer = "not implemented"
+            }
+        })
+        return answer
+    }
+
+    companion object {
+        const val NO_ANSWER = "no answer"
+        const val CIRCLE_MENU = "com.fenrirex.txr/supercirclemenu"
+        const val TAG_CLOUD = "com.fenrirex.txr/supertagcloud"
+
+        /** count entries from first on, each with an icon that names a lamp frame, or none. */
+        fun funcList(count: Int, first: Int = 0) = (first until first + count).map {
+            mapOf("icon" to if (it % 3 == 2) "none" else "bg_right_deng_${it % 27 + 1}", "title" to "F$it", "type" to 100 + it)
+        }
+
+        /** The bytes of a PNG image in one colour, as Dart's Uint8List comes. */
+        fun png(color: Int, size: Int = 64): ByteArray = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(IntArray(size * size) { color }, size, size, Bitmap.Config.ARGB_8888)
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+
+        fun circleMenuParams(center: Int, item: Int, ring: Int, mainColor: String) = mapOf(
+            "funcList" to funcList(21), "bgCenter" to png(center), "bgItem" to png(item), "bgRing" to png(ring),
+            "mainColor" to mainColor
+        )
+
+        fun tagCloudParams(funcList: List<Map<String, Any>>?) = mapOf(
+            "iconWidth" to 40.0, "iconHeight" to 30.0, "titleSize" to 15.0, "titleColor" to "#336699"
+        ) + (funcList?.let { mapOf("funcList" to it) } ?: emptyMap())
+
+        /** Runs the main looper, and lets Glide's threads work, until done() or ten seconds are up. */
+        fun waitFor(done: () -> Boolean): Boolean {
+            val end = System.currentTimeMillis() + 10_000
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (done() || System.currentTimeMillis() > end) return done()
+                Thread.sleep(10)
+            }
+        }
+    }
+}
