@@ -1,7 +1,11 @@
 package com.fenrirex.txrapp.example
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Paint
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import com.fenrirex.txrapp.MainActivity
@@ -33,6 +37,17 @@ class DartSide(private val activity: MainActivity) {
         return events
     }
 
+    /** A finger's tap on the middle of view, through the activity's window. */
+    fun tap(view: View) {
+        val at = IntArray(2).also { (view.parent as View).getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            val x = at[0] + (view.left + view.right) / 2f
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50L * action, action, x, at[1] + (view.top + view.bottom) / 2f, 0))
+        }
+        waitFor { true }
+    }
+
     /** Calls a method on a channel and returns its answer, or NO_ANSWER. */
     fun invoke(channel: String, method: String, arguments: Any?): Any? {
         var answer: Any? = NO_ANSWER
@@ -53,15 +68,17 @@ class DartSide(private val activity: MainActivity) {
         const val CIRCLE_MENU = "com.fenrirex.txr/supercirclemenu"
         const val TAG_CLOUD = "com.fenrirex.txr/supertagcloud"
 
-        /** count entries from first on, each with an icon that names a lamp frame, or none. */
+        /** count entries from first on, each with an icon that names a drawable (a lamp frame), or none. */
         fun funcList(count: Int, first: Int = 0) = (first until first + count).map {
-            mapOf("icon" to if (it % 3 == 2) "none" else "bg_right_deng_${it % 27 + 1}", "title" to "F$it", "type" to 100 + it)
+            val icon = if (it % 3 == 2) "none" else "bg_${if (it % 2 == 0) "left" else "right"}_deng_27"
+            mapOf("icon" to icon, "title" to "F$it", "type" to 100 + it)
         }
 
-        /** The bytes of a PNG image in one colour, as Dart's Uint8List comes. */
-        fun png(color: Int, size: Int = 64): ByteArray = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(IntArray(size * size) { color }, size, size, Bitmap.Config.ARGB_8888)
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        /** The bytes of a PNG image of a disc in one colour, as Dart's Uint8List comes. */
+        fun png(color: Int): ByteArray = ByteArrayOutputStream().also {
+            val bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+            Canvas(bitmap).drawCircle(32f, 32f, 32f, Paint().apply { this.color = color })
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray()
 
         fun circleMenuParams(center: Int, item: Int, ring: Int, mainColor: String) = mapOf(
