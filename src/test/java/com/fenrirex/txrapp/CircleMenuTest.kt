@@ -16,7 +16,6 @@ import com.fenrirex.txr.txrappplus.circlemenu.CircleMenuView
 import com.fenrirex.txrapp.example.DartSide
 import com.fenrirex.txrapp.example.DartSide.Companion.CIRCLE_MENU
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -79,7 +78,7 @@ class CircleMenuTest {
     private fun frame(lamp: ImageView) = (1..27).first { n ->
         val name = "bg_${if (lamp === leftLamp) "left" else "right"}_deng_$n"
         (lamp.drawable as BitmapDrawable).bitmap.sameAs(
-            (activity.resources.getDrawable(R.drawable::class.java.getField(name).getInt(null), null) as BitmapDrawable).bitmap
+            (activity.resources.run { getDrawable(getIdentifier(name, "drawable", activity.packageName), null) } as BitmapDrawable).bitmap
         )
     }
 
