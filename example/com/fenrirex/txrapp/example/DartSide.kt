@@ -40,10 +40,11 @@ class DartSide(private val activity: MainActivity) {
     /** A finger's tap on the middle of view, through the activity's window. */
     fun tap(view: View) {
         val at = IntArray(2).also { (view.parent as View).getLocationInWindow(it) }
+        val x = at[0] + (view.left + view.right) / 2f
+        val y = at[1] + (view.top + view.bottom) / 2f
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            val x = at[0] + (view.left + view.right) / 2f
-            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50L * action, action, x, at[1] + (view.top + view.bottom) / 2f, 0))
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50L * action, action, x, y, 0))
         }
         waitFor { true }
     }
