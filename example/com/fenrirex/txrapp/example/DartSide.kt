@@ -39,14 +39,20 @@ class DartSide(private val activity: MainActivity) {
 
     /** A finger's tap on the middle of view, through the activity's window. */
     fun tap(view: View) {
-        val at = IntArray(2).also { (view.parent as View).getLocationInWindow(it) }
-        val x = at[0] + (view.left + view.right) / 2f
-        val y = at[1] + (view.top + view.bottom) / 2f
+        val parent = view.parent as View
         val time = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            activity.dispatchTouchEvent(MotionEvent.obtain(time, time + 50L * action, action, x, y, 0))
+            touch(parent, action, (view.left + view.right) / 2f, (view.top + view.bottom) / 2f, time, time + 50L * action)
         }
         waitFor { true }
+    }
+
+    /** A finger's event at (x, y) in view, through the activity's window. */
+    fun touch(view: View, action: Int, x: Float, y: Float, downTime: Long, eventTime: Long = downTime) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val event = MotionEvent.obtain(downTime, eventTime, action, x + at[0], y + at[1], 0)
+        activity.dispatchTouchEvent(event)
+        event.recycle()
     }
 
     /** Calls a method on a channel and returns its answer, or NO_ANSWER. */

@@ -45,12 +45,8 @@ class CircleMenuTest {
 
     private fun ring(i: Int) = menu.getChildAt(i)
 
-    private fun touch(action: Int, x: Float, y: Float, downTime: Long, eventTime: Long = downTime) {
-        val at = IntArray(2).also { menu.getLocationInWindow(it) }
-        val event = MotionEvent.obtain(downTime, eventTime, action, x + at[0], y + at[1], 0)
-        activity.dispatchTouchEvent(event)
-        event.recycle()
-    }
+    private fun touch(action: Int, x: Float, y: Float, downTime: Long, eventTime: Long = downTime) =
+        dart.touch(menu, action, x, y, downTime, eventTime)
 
     /** A finger on the ring from `from` degrees by `by`, in steps of 10 degrees, one each 16 ms; returns its lift. */
     private fun drag(from: Float, by: Float): () -> Unit {

@@ -33,7 +33,8 @@ class TagCloudView(context: Context?) : ViewGroup(context) {
             // equal steps in height, and the golden angle around, spread the points evenly
             val y = 1 - (2 * i + 1.0) / count
             val angle = i * PI * (3 - sqrt(5.0))
-            points.add(doubleArrayOf(sqrt(1 - y * y) * cos(angle), y, sqrt(1 - y * y) * sin(angle)))
+            val around = sqrt(1 - y * y)
+            points.add(doubleArrayOf(around * cos(angle), y, around * sin(angle)))
             addView(adapter.getView(context, i, this))
         }
     }
