@@ -161,7 +161,7 @@ class CircleMenuTest {
     @Test
     fun setBgReplacesTheBackgroundsAndTheLampTint() {
         val bg = mapOf("bgCenter" to Color.YELLOW, "bgItem" to Color.CYAN, "bgRing" to Color.MAGENTA)
-        dart.invoke(CIRCLE_MENU, "superCircleMenuViewSetBg", bg.mapValues { DartSide.png(it.value) } + ("mainColor" to "00FF00"))
+        assertNull(dart.invoke(CIRCLE_MENU, "superCircleMenuViewSetBg", bg.mapValues { DartSide.png(it.value) } + ("mainColor" to "00FF00")))
         assertTrue(DartSide.waitFor {
             pixel(center, R.id.bg_center) == Color.YELLOW && pixel(center, R.id.bg_ring) == Color.MAGENTA &&
                 (0..5).all { pixel(ring(it), R.id.img_bg) == Color.CYAN }
@@ -172,7 +172,8 @@ class CircleMenuTest {
 
     @Test
     fun setFuncListShowsAndClicksTheNewEntries() {
-        dart.invoke(CIRCLE_MENU, "setFuncList", DartSide.funcList(7, first = 50))
+        assertNull(dart.invoke(CIRCLE_MENU, "setFuncList", DartSide.funcList(7, first = 50)))
+        assertEquals("not implemented", dart.invoke(CIRCLE_MENU, "setFuncLists", null))
         DartSide.waitFor { true }
         assertEquals("F50", title(center))
         assertEquals((51..56).map { "F$it" }, (0..5).map { title(ring(it)) })

@@ -7,6 +7,7 @@ import com.fenrirex.txr.txrappplus.R
 import com.fenrirex.txrapp.example.DartSide
 import com.fenrirex.txrapp.example.DartSide.Companion.TAG_CLOUD
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,7 +51,8 @@ class TagCloudTest {
     @Test
     fun setFuncListShowsTheNewTags() {
         val cloud = cloud(DartSide.funcList(5))
-        dart.invoke(TAG_CLOUD, "setFuncList", DartSide.funcList(3, first = 40))
+        assertNull(dart.invoke(TAG_CLOUD, "setFuncList", DartSide.funcList(3, first = 40)))
+        assertEquals("not implemented", dart.invoke(TAG_CLOUD, "setFuncLists", null))
         DartSide.waitFor { true }
         assertEquals(listOf("F40", "F41", "F42"), titles(cloud))
     }

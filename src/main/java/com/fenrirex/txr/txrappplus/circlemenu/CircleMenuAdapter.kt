@@ -42,7 +42,7 @@ class CircleMenuAdapter(var mCircleMenuItems: List<FuncBean>) :
      * Every call inflates a new row, and its background is recorded in bgViewList so reload() can
      * later repaint it.
      */
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = LayoutInflater.from(parent.context)
             .inflate(R.layout.circle_menu_item, parent, false)
         var bg_img = view.findViewById<ImageView>(R.id.img_bg)

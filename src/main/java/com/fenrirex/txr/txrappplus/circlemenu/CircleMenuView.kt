@@ -180,9 +180,15 @@ class CircleMenuView @JvmOverloads constructor(
                 ).build()
                 else SoundPool(5, AudioManager.STREAM_MUSIC, 0)
             mSoundPool?.apply {
-                soundID[SOUND_MOVE] = load(context.assets.openFd("a10.m4a"), 1)
+                soundID[SOUND_MOVE] = context.assets.openFd("a10.m4a").use { load(it, 1) }
             }
         }
+    }
+
+    /** Frees the SoundPool that initAudio made, once the view is done with. */
+    fun releaseAudio() {
+        mSoundPool?.release()
+        mSoundPool = null
     }
 
     /**
@@ -332,8 +338,8 @@ class CircleMenuView @JvmOverloads constructor(
                 val childMeasureSpec = MeasureSpec.makeMeasureSpec(
                     resources.getDimension(R.dimen.dp_136).toInt(), MeasureSpec.EXACTLY
                 )
-                child.measure(resources.getDimension(R.dimen.dp_140)
-                    .toInt(), childMeasureSpec)
+                child.measure(MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.dp_140)
+                    .toInt(), MeasureSpec.EXACTLY), childMeasureSpec)
             } else {
                 //测量其他子按钮, 按照我们想要的大小测量就好
                 val tv = child.findViewById<View>(R.id.txt_item) as TextView?
@@ -362,8 +368,8 @@ class CircleMenuView @JvmOverloads constructor(
 
                     img.setImageResource(getResId(icon))
                     val childMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY)
-                    child.measure(resources.getDimension(R.dimen.dp_140)
-                        .toInt(), childMeasureSpec)
+                    child.measure(MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.dp_140)
+                        .toInt(), MeasureSpec.EXACTLY), childMeasureSpec)
                 }
             }
             ++i
@@ -608,7 +614,7 @@ class CircleMenuView @JvmOverloads constructor(
                         if (abs(mStartAnglePlay - mStartAngle) > 30) {
                             mStartAnglePlay = mStartAngle
                             soundID[SOUND_MOVE]?.apply {
-                                mSoundPool?.play(this, 1f, 1f, 0, 0, 1f)
+                                soundID[0] = mSoundPool?.play(this, 1f, 1f, 0, 0, 1f) ?: 0
 
                             }
                         }

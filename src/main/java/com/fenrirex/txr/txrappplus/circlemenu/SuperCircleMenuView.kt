@@ -150,7 +150,7 @@ class SuperCircleMenuView(
     }
 
     override fun dispose() {
-
+        circleMenuView.releaseAudio()
     }
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
@@ -158,11 +158,10 @@ class SuperCircleMenuView(
             funcList = call.arguments as List<Map<String, Any>>
             showFuncList()
             circleMenuView.requestLayout()
-        }
-
-        // Same keys and rules as the constructor params, then reload() repaints the background
-        // images already in place.
-        if ("superCircleMenuViewSetBg" == call.method) {
+            result.success(null)
+        } else if ("superCircleMenuViewSetBg" == call.method) {
+            // Same keys and rules as the constructor params, then reload() repaints the background
+            // images already in place.
             var params = call.arguments as Map<*, *>
             // 加载背景图片
             var bgCenterByteArray = params.get("bgCenter") as ByteArray
@@ -178,6 +177,9 @@ class SuperCircleMenuView(
             circleMenuView.bgItem = BitmapFactory.decodeByteArray(bgItemByteArray, 0, bgItemByteArray.size)
             circleMenuView.bgRing = BitmapFactory.decodeByteArray(bgRingByteArray, 0, bgRingByteArray.size)
             circleMenuView.reload();
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
 
     }

@@ -109,6 +109,9 @@ class SuperTagCloudView(context: Context?, messenger: BinaryMessenger?, id: Int,
             // and items.
             funcList = call.arguments as List<Map<String, Any>>
             adapter.notifyDataSetChanged()
+            result.success(null)
+        } else {
+            result.notImplemented()
         }
 
     }
