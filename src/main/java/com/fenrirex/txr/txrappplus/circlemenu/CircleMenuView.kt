@@ -303,6 +303,8 @@ class CircleMenuView @JvmOverloads constructor(
 
         //子元素的尺寸
         val childSize = (mRadius * radioChildDimen).toInt()
+        // the center and the ring items are all measured exactly dp_140 wide
+        val childWidthSpec = MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.dp_140).toInt(), MeasureSpec.EXACTLY)
 
         var i = 0
         while (i < childCount) {
@@ -338,8 +340,7 @@ class CircleMenuView @JvmOverloads constructor(
                 val childMeasureSpec = MeasureSpec.makeMeasureSpec(
                     resources.getDimension(R.dimen.dp_136).toInt(), MeasureSpec.EXACTLY
                 )
-                child.measure(MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.dp_140)
-                    .toInt(), MeasureSpec.EXACTLY), childMeasureSpec)
+                child.measure(childWidthSpec, childMeasureSpec)
             } else {
                 //测量其他子按钮, 按照我们想要的大小测量就好
                 val tv = child.findViewById<View>(R.id.txt_item) as TextView?
@@ -368,8 +369,7 @@ class CircleMenuView @JvmOverloads constructor(
 
                     img.setImageResource(getResId(icon))
                     val childMeasureSpec = MeasureSpec.makeMeasureSpec(childSize, MeasureSpec.EXACTLY)
-                    child.measure(MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.dp_140)
-                        .toInt(), MeasureSpec.EXACTLY), childMeasureSpec)
+                    child.measure(childWidthSpec, childMeasureSpec)
                 }
             }
             ++i
