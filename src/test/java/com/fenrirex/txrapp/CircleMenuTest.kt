@@ -71,12 +71,15 @@ class CircleMenuTest {
     private fun pixel(view: View, id: Int) =
         ((view.findViewById<ImageView>(id).drawable as BitmapDrawable?)?.bitmap?.run { getPixel(width / 2, height / 2) })
 
-    private fun frame(lamp: ImageView) = (1..27).first { n ->
+    /** The frame that the lamp shows, or null while Glide loads one. */
+    private fun frame(lamp: ImageView) = (1..27).firstOrNull { n ->
         val name = "bg_${if (lamp === leftLamp) "left" else "right"}_deng_$n"
-        (lamp.drawable as BitmapDrawable).bitmap.sameAs(
+        (lamp.drawable as BitmapDrawable?)?.bitmap?.sameAs(
             (activity.resources.run { getDrawable(getIdentifier(name, "drawable", activity.packageName), null) } as BitmapDrawable).bitmap
-        )
+        ) == true
     }
+
+    private fun lamps() = listOf(frame(leftLamp), frame(rightLamp))
 
     private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
@@ -108,17 +111,14 @@ class CircleMenuTest {
         val sounds = ReflectionHelpers.getField<List<*>>(shadowOf(ReflectionHelpers.getField<SoundPool>(menu, "mSoundPool")), "playedSounds")
         val before = angleOf(ring(0))
         val lift = drag(-90f, 90f)
-        DartSide.waitFor { frame(rightLamp) == 7 }
+        assertTrue(DartSide.waitFor { lamps() == listOf(1, 7) })
         assertEquals(before + 90, angleOf(ring(0)), 1.0)
         assertTrue(sounds.size in 1..4)
-        assertEquals(listOf(1, 7), listOf(frame(leftLamp), frame(rightLamp)))
         lift()
-        DartSide.waitFor { frame(rightLamp) == 1 }
-        assertEquals(listOf(1, 1), listOf(frame(leftLamp), frame(rightLamp)))
+        assertTrue(DartSide.waitFor { lamps() == listOf(1, 1) })
 
         drag(0f, -90f)
-        DartSide.waitFor { frame(leftLamp) == 7 }
-        assertEquals(listOf(7, 1), listOf(frame(leftLamp), frame(rightLamp)))
+        assertTrue(DartSide.waitFor { lamps() == listOf(7, 1) })
     }
 
     @Test
