@@ -72,7 +72,7 @@ class CircleMenuView @JvmOverloads constructor(
     private var mTmpAngleTemp = 0f
 
     private var currentPage = 0
-    private var isAnimal = false
+    private var isAnimating = false
     private var cl = 0
     private var cr = 0
     var bgRing: Bitmap? = null
@@ -83,7 +83,7 @@ class CircleMenuView @JvmOverloads constructor(
 
     var moveAction: ((Float) -> Unit)? = null
     var rotationAction:((Float,()->Unit)->Unit)? = null
-    fun setMoveListenter(moveAction: (Float) -> Unit) {
+    fun setMoveListener(moveAction: (Float) -> Unit) {
         this.moveAction = moveAction
     }
     fun setMyRotation(rotationAction:(Float,()->Unit)->Unit) {
@@ -544,9 +544,9 @@ class CircleMenuView @JvmOverloads constructor(
                                 R.id.img_bg
                             ).animate().alpha(1f).setDuration(1000).setListener(null)
                         }
-                        isAnimal = true
+                        isAnimating = true
                         Handler().postDelayed({
-                            isAnimal = false
+                            isAnimating = false
                         }, 1000)
                     } else if (!longClickCenter && isInCenter) {
                         //当前是边上的按钮并且是长按事件
@@ -556,15 +556,15 @@ class CircleMenuView @JvmOverloads constructor(
                                 R.id.img_bg
                             ).animate().alpha(0f).setDuration(1000).setListener(null)
                         }
-                        isAnimal = true
+                        isAnimating = true
                         Handler().postDelayed({
-                            isAnimal = false
+                            isAnimating = false
                         }, 1000)
                     }
                     return true
                 }
                 // Moves are ignored while a fade or page flip is marked as running.
-                if (isAnimal) return false
+                if (isAnimating) return false
 
                 var start: Float = Math.toDegrees(
                     atan2(
@@ -628,19 +628,19 @@ class CircleMenuView @JvmOverloads constructor(
                     moveAction?.invoke(mTmpAngle)
 
                     // A full accumulated turn flips the page: past +360 goes forward, past -360
-                    // goes back. isAnimal is cleared 2100 ms later, after both 1000 ms flip
+                    // goes back. isAnimating is cleared 2100 ms later, after both 1000 ms flip
                     // halves.
                     if (mTmpAngle > 360) {
                         startAnimation(this, 180f)
                         Handler().postDelayed({
-                            isAnimal = false
+                            isAnimating = false
                         }, 2100)
                         mTmpAngleTemp = 0F
                     }
                     if (mTmpAngle < -360) {
                         startAnimation(this, -180f)
                         Handler().postDelayed({
-                            isAnimal = false
+                            isAnimating = false
                         }, 2100)
                         mTmpAngleTemp = 0F
                     }
@@ -694,20 +694,20 @@ class CircleMenuView @JvmOverloads constructor(
                 }
                 //如果当前旋转角度超过3,屏蔽点击
                 //所以说，在旋转的时候，点击事件是被中间那个消耗了，但是角度小于3，点击事件是在当前的条目中被消耗
-                if (abs(mTmpAngle) > 3 || isAnimal) return true
+                if (abs(mTmpAngle) > 3 || isAnimating) return true
             }
         }
 
         return super.dispatchTouchEvent(event)
     }
 
-    private inner class AutoFlingRunnable(private var angelPerSecond:Float) : Runnable {
+    private inner class AutoFlingRunnable(private var anglePerSecond:Float) : Runnable {
 
         override fun run() {
             // Each tick, every 30 ms, adds speed / 30 degrees, then divides the speed by 1.1. From
             // 900 degrees per second this takes 40 ticks, about 1.2 s and about 323 degrees in
             // all, before the speed drops below 20 and the fling stops.
-            if (abs(angelPerSecond).toInt() < 20) {
+            if (abs(anglePerSecond).toInt() < 20) {
                 isFling = false
                 //恢复子view的系数
                 for (i in 0 until (mAdapter?.count ?: 0)) {
@@ -726,9 +726,9 @@ class CircleMenuView @JvmOverloads constructor(
             isFling = true
 
             // 不断改变mStartAngle，让其滚动，/30为了避免滚动太快
-            mStartAngle += (angelPerSecond / 30).toDouble()
+            mStartAngle += (anglePerSecond / 30).toDouble()
             // 逐渐减小这个值
-            angelPerSecond /= 1.1f
+            anglePerSecond /= 1.1f
             postDelayed(this, 30)
             // 重新布局
             requestLayout()
@@ -767,17 +767,17 @@ class CircleMenuView @JvmOverloads constructor(
      * 270 to 360; going forward rotates 360 to 270 then 90 to 0. The list is swapped while the
      * view is edge-on, between the two halves.
      */
-    private fun startAnimation(llyt_item: View, degress: Float) {
-        if (isAnimal) {
+    private fun startAnimation(llyt_item: View, degrees: Float) {
+        if (isAnimating) {
             return
         }
         val firstFrom: Float
         val firstTo: Float
         val secondFrom: Float
         val secondTo: Float
-        if (degress < 0f) {
+        if (degrees < 0f) {
             if (currentPage == 0) return
-            isAnimal = true
+            isAnimating = true
             isMove = false
             mTmpAngle = 0F
             currentPage--
@@ -787,7 +787,7 @@ class CircleMenuView @JvmOverloads constructor(
             secondTo = 360F
         } else {
             if (currentPage == 2) return
-            isAnimal = true
+            isAnimating = true
             isMove = false
             mTmpAngle = 0F
             currentPage++
@@ -832,7 +832,7 @@ class CircleMenuView @JvmOverloads constructor(
         set.start()
         // The callback gets the flip direction and a function that swaps in the current page's 7
         // entries.
-        rotationAction?.invoke(degress){
+        rotationAction?.invoke(degrees){
             currentList = funcList.subList(7*currentPage, 7*currentPage+7)
             requestLayout()
 

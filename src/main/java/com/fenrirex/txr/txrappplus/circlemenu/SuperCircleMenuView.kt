@@ -97,7 +97,7 @@ class SuperCircleMenuView(
         rightLampImg.setColorFilter(Color.parseColor("#$mainColor"))
 
         // 根据旋转角度切换两侧灯的图片
-        circleMenuView.setMoveListenter { angle: Float ->
+        circleMenuView.setMoveListener { angle: Float ->
             if (angle > 0) {
                 // Maps 0..360 degrees onto lamp frames 1..27: 90 gives 6.5, truncated to 6, plus
                 // 1, so frame 7; 360 gives 27.
