@@ -41,7 +41,7 @@ class CircleMenuView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet?
 ) : ViewGroup(context, attrs) {
     private var mAdapter: CircleMenuAdapter? = null
-    private var mRadius = 0
+    private var mDiameter = 0
     private var mCurrentVelocity = 0.0
     private var mOnMenuItemClickListener: OnMenuItemClickListener? = null
     private val soundID: MutableMap<Int, Int> = LinkedHashMap()
@@ -293,16 +293,15 @@ class CircleMenuView @JvmOverloads constructor(
     }
 
     private fun measureChild() {
-        // mRadius is used as the full width of the ring box; its center is at mRadius / 2 on both
-        // axes.
-        mRadius = resources.getDimension(R.dimen.dp_275)
+        // the ring box is mDiameter wide and tall; its center is at mDiameter / 2 on both axes
+        mDiameter = resources.getDimension(R.dimen.dp_275)
             .toInt()
         val childCount: Int = this.childCount
 
         //为了让中心按钮位于圆心，我们要对中心按钮和其他子按钮采取不同的测量规则
 
         //子元素的尺寸
-        val childSize = (mRadius * radioChildDimen).toInt()
+        val childSize = (mDiameter * radioChildDimen).toInt()
         // the center and the ring items are all measured exactly dp_140 wide
         val childWidthSpec = MeasureSpec.makeMeasureSpec(resources.getDimension(R.dimen.dp_140).toInt(), MeasureSpec.EXACTLY)
 
@@ -325,16 +324,16 @@ class CircleMenuView @JvmOverloads constructor(
 
                 val funcBean = currentList.get(0)
 
-                val (name, desc, type) = funcBean
+                val (icon, name, type) = funcBean
                 // Set again on every measure, so the center reports the type of the current page's
                 // item 0.
                 centerView?.setOnClickListener {
                     mOnMenuItemClickListener?.itemClick(centerView, type)
                 }
                 if (img != null) {
-                    Glide.with(context).load(getResId(name)).fitCenter().into(img!!)
+                    Glide.with(context).load(getResId(icon)).fitCenter().into(img!!)
                 }
-                tv?.text = desc
+                tv?.text = name
 
                 //中心按钮是特殊的，使用固定的尺寸测量
                 val childMeasureSpec = MeasureSpec.makeMeasureSpec(
@@ -386,10 +385,9 @@ class CircleMenuView @JvmOverloads constructor(
             adapter.mCircleMenuItems = currentList.subList(1, 7)
             mLastStartAngle = mStartAngle
             val childCount = adapter.count
-            val mRadius = mRadius
-            val childWidth = (radioChildDimen * mRadius).toInt()
+            val childWidth = (radioChildDimen * mDiameter).toInt()
             //菜单之间间隔的角度
-            val mHalfAngle = (360f / adapter.count)
+            val angleBetweenItems = (360f / adapter.count)
             for (i in 0 until childCount) {
                 val child = getChildAt(i)
                 if (child.visibility == GONE) continue
@@ -409,13 +407,13 @@ class CircleMenuView @JvmOverloads constructor(
                 /**
                  * 根据当前的角度计算位置
                  */
-                val tc = mRadius / 2f - childWidth / 2 - mPadding
+                val tc = mDiameter / 2f - childWidth / 2 - mPadding
 
                 val xf = tc * cos(Math.toRadians(mStartAngle))
-                var xPos = mRadius / 2 + Math.round(xf - 0.5F * childWidth).toInt()
+                var xPos = mDiameter / 2 + Math.round(xf - 0.5F * childWidth).toInt()
 
                 val yf = tc * sin(Math.toRadians(mStartAngle))
-                var yPos = mRadius / 2 + Math.round(yf - 0.5F * childWidth).toInt()
+                var yPos = mDiameter / 2 + Math.round(yf - 0.5F * childWidth).toInt()
                 // Each child is 60 px wider on each side than childWidth, and childWidth tall.
                 child.layout(xPos - 60, yPos, xPos + childWidth + 60, yPos + childWidth)
 
@@ -449,14 +447,14 @@ class CircleMenuView @JvmOverloads constructor(
                 centerView?.run {
                     // cl and cr are also the bounds for the center hit test in dispatchTouchEvent.
                     // Until the first layout both are 0, so no touch counts as center.
-                    cl = mRadius / 2 - this.measuredWidth / 2
+                    cl = mDiameter / 2 - this.measuredWidth / 2
                     cr = cl + this.measuredWidth
                     this.layout(cl, cl, cr, cr)
                 }
 
 
                 //叠加角度
-                mStartAngle += mHalfAngle
+                mStartAngle += angleBetweenItems
             }
         }
     }
@@ -470,11 +468,11 @@ class CircleMenuView @JvmOverloads constructor(
 
     /**
      * Screen y grows downward, so 1 is top right, 2 top left, 3 bottom left and 4 bottom right,
-     * measured from (mRadius / 2, mRadius / 2).
+     * measured from (mDiameter / 2, mDiameter / 2).
      */
     private fun getQuadrant(x: Float, y: Float): Int {
-        val tmpX = (x - mRadius / 2).toInt()
-        val tmpY = (y - mRadius / 2).toInt()
+        val tmpX = (x - mDiameter / 2).toInt()
+        val tmpY = (y - mDiameter / 2).toInt()
 
         return if (tmpX >= 0) {
             if (tmpY >= 0) 4 else 1
@@ -568,14 +566,14 @@ class CircleMenuView @JvmOverloads constructor(
 
                 var start: Float = Math.toDegrees(
                     atan2(
-                        (mLastY - mRadius / 2f).toDouble(),
-                        (mLastX - mRadius / 2f).toDouble()
+                        (mLastY - mDiameter / 2f).toDouble(),
+                        (mLastX - mDiameter / 2f).toDouble()
                     )
                 ).toFloat()
                 var end: Float = Math.toDegrees(
                     atan2(
-                        (y - mRadius / 2f).toDouble(),
-                        (x - mRadius / 2f).toDouble()
+                        (y - mDiameter / 2f).toDouble(),
+                        (x - mDiameter / 2f).toDouble()
                     )
                 ).toFloat()
 
