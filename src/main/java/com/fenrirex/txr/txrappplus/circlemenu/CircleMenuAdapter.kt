@@ -29,7 +29,7 @@ class CircleMenuAdapter(var mCircleMenuItems: List<FuncBean>) :
     }
 
     fun reload() {
-        bgViewList.forEach { it->
+        bgViewList.forEach {
             Glide
                 .with(it)
                 .load(bgItemImage)

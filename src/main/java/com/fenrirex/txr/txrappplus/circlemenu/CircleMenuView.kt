@@ -37,7 +37,7 @@ import kotlin.math.hypot
 import kotlin.math.min
 import kotlin.math.sin
 
-class CircleMenuView @JvmOverloads constructor(
+class CircleMenuView(
     context: Context, attrs: AttributeSet?
 ) : ViewGroup(context, attrs) {
     private var mAdapter: CircleMenuAdapter? = null
@@ -211,7 +211,7 @@ class CircleMenuView @JvmOverloads constructor(
         while (i < itemCount) {
             val view = mAdapter?.getView(i, View(context), this)
             val tv = view?.findViewById<View>(R.id.txt_item) as TextView
-            val img = view?.findViewById<View>(R.id.img_item) as ImageView
+            val img = view.findViewById<ImageView>(R.id.img_item)
 
             currentList.subList(1, 7)[i].run {
                 val resId = getResId(icon)
@@ -282,7 +282,7 @@ class CircleMenuView @JvmOverloads constructor(
             //全屏
             size = min(widthSize, heightSize)
         } else {
-            width = suggestedMinimumWidth + +resources.getDimension(R.dimen.dp_275)
+            width = suggestedMinimumWidth + resources.getDimension(R.dimen.dp_275)
                 .toInt()
             height = suggestedMinimumHeight + resources.getDimension(R.dimen.dp_275).toInt()
             size = min(width, height)
@@ -296,7 +296,6 @@ class CircleMenuView @JvmOverloads constructor(
         // the ring box is mDiameter wide and tall; its center is at mDiameter / 2 on both axes
         mDiameter = resources.getDimension(R.dimen.dp_275)
             .toInt()
-        val childCount: Int = this.childCount
 
         //为了让中心按钮位于圆心，我们要对中心按钮和其他子按钮采取不同的测量规则
 
@@ -318,20 +317,18 @@ class CircleMenuView @JvmOverloads constructor(
                 var tv: TextView? = null
                 var img: ImageView? = null
                 centerView?.apply {
-                    tv = findViewById<View>(R.id.txt_item) as TextView
-                    img = findViewById<View>(R.id.img_item) as ImageView?
+                    tv = findViewById(R.id.txt_item)
+                    img = findViewById(R.id.img_item)
                 }
 
-                val funcBean = currentList.get(0)
-
-                val (icon, name, type) = funcBean
+                val (icon, name, type) = currentList.get(0)
                 // Set again on every measure, so the center reports the type of the current page's
                 // item 0.
                 centerView?.setOnClickListener {
                     mOnMenuItemClickListener?.itemClick(centerView, type)
                 }
                 if (img != null) {
-                    Glide.with(context).load(getResId(icon)).fitCenter().into(img!!)
+                    Glide.with(context).load(getResId(icon)).fitCenter().into(img)
                 }
                 tv?.text = name
 
@@ -342,8 +339,8 @@ class CircleMenuView @JvmOverloads constructor(
                 child.measure(childWidthSpec, childMeasureSpec)
             } else {
                 //测量其他子按钮, 按照我们想要的大小测量就好
-                val tv = child.findViewById<View>(R.id.txt_item) as TextView?
-                val img = child.findViewById<View>(R.id.img_item) as ImageView
+                val tv = child.findViewById<TextView>(R.id.txt_item)
+                val img = child.findViewById<ImageView>(R.id.img_item)
 
                 if (i == 5 && currentList.size == 6) {
                     System.out.print(i)
@@ -426,15 +423,14 @@ class CircleMenuView @JvmOverloads constructor(
 
                 // The +90 makes an item at -90 degrees (the top) upright, and turns every other
                 // item so its bottom edge faces the center.
-                val angle = (mStartAngle + 90).toString()
-                child.rotation = angle.toFloat()
+                child.rotation = (mStartAngle + 90).toFloat()
                 // Pivot at bottom center, so scaling keeps the edge nearest the center fixed.
                 ll_child.pivotY = (child.height).toFloat()
                 ll_child.pivotX = (ll_child.width / 2F)
                 if (isMove) {
                     ll_child.run {
-                        scaleX = p.toString().toFloat()
-                        scaleY = p.toString().toFloat()
+                        scaleX = p.toFloat()
+                        scaleY = p.toFloat()
                     }
                 } else {
                     ll_child.scaleX = 1F
@@ -588,8 +584,8 @@ class CircleMenuView @JvmOverloads constructor(
                 }
                 // Example: start 179 and end -179 would give -358; adding 360 gives a 2 degree
                 // step.
-                mTmpAngle += ((end - start) + 360 * anglePerMove).toFloat()
-                mTmpAngleTemp += ((end - start) + 360 * anglePerMove).toFloat()
+                mTmpAngle += (end - start) + 360 * anglePerMove
+                mTmpAngleTemp += (end - start) + 360 * anglePerMove
 
                 if (!isInCenter) {
                     //得到角度变化
@@ -824,8 +820,7 @@ class CircleMenuView @JvmOverloads constructor(
 
         val set = AnimatorSet()
         //执行两个动画
-        val accelerateInterpolator = AccelerateDecelerateInterpolator()
-        set.interpolator = accelerateInterpolator
+        set.interpolator = AccelerateDecelerateInterpolator()
         set.playSequentially(oa1, oa2)
         set.start()
         // The callback gets the flip direction and a function that swaps in the current page's 7

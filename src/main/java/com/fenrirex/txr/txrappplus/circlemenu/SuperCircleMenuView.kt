@@ -89,7 +89,7 @@ class SuperCircleMenuView(
         })
 
         val mainColor = params.get("mainColor") as String
-        val leftLampImg = superCircleMenuView.findViewById(R.id.iv_left_deng) as ImageView
+        val leftLampImg = superCircleMenuView.findViewById<ImageView>(R.id.iv_left_deng)
         val rightLampImg = superCircleMenuView.findViewById<ImageView>(R.id.iv_right_deng)
         // mainColor is hex without the leading '#', e.g. "FF8800" or "80FF8800"; anything else
         // makes parseColor throw.
@@ -101,7 +101,7 @@ class SuperCircleMenuView(
             if (angle > 0) {
                 // Maps 0..360 degrees onto lamp frames 1..27: 90 gives 6.5, truncated to 6, plus
                 // 1, so frame 7; 360 gives 27.
-                var index = (((angle / 360) * 26).toInt() + 1);
+                var index = (((angle / 360) * 26).toInt() + 1)
                 // Angles beyond 360 would pass frame 27, so the index is clamped to 27.
                 if (index > 27) {
                     index = 27
@@ -110,33 +110,33 @@ class SuperCircleMenuView(
                 // negative angle does the reverse.
                 if (context != null) {
                     Glide
-                        .with(context!!)
+                        .with(context)
                         .load(getResId("bg_left_deng_1"))
                         .fitCenter()
                         .into(leftLampImg)
                 }
                 if (context != null) {
                     Glide
-                        .with(context!!)
+                        .with(context)
                         .load(getResId("bg_right_deng_" + index.toString()))
                         .fitCenter()
                         .into(rightLampImg)
                 }
             } else {
-                var index = (((Math.abs(angle) / 360) * 26).toInt() + 1);
+                var index = (((Math.abs(angle) / 360) * 26).toInt() + 1)
                 if (index > 27) {
                     index = 27
                 }
                 if (context != null) {
                     Glide
-                        .with(context!!)
+                        .with(context)
                         .load(getResId("bg_left_deng_" + index.toString()))
                         .fitCenter()
                         .into(leftLampImg)
                 }
                 if (context != null) {
                     Glide
-                        .with(context!!)
+                        .with(context)
                         .load(getResId("bg_right_deng_1"))
                         .fitCenter()
                         .into(rightLampImg)
@@ -176,7 +176,7 @@ class SuperCircleMenuView(
             circleMenuView.bgCenter = BitmapFactory.decodeByteArray(bgCenterByteArray, 0, bgCenterByteArray.size)
             circleMenuView.bgItem = BitmapFactory.decodeByteArray(bgItemByteArray, 0, bgItemByteArray.size)
             circleMenuView.bgRing = BitmapFactory.decodeByteArray(bgRingByteArray, 0, bgRingByteArray.size)
-            circleMenuView.reload();
+            circleMenuView.reload()
             result.success(null)
         } else {
             result.notImplemented()

@@ -15,19 +15,18 @@ object SuperPing {
         var result=""
         for (data in list) {
             if (data.contains("avg")) {
-                val str = data
                 // the average value follows the first "/" found from index 20 on
-                val slash = str.indexOf("/", 20, false)
+                val slash = data.indexOf("/", 20, false)
                 val start = slash + 1
                 // For "rtt min/avg/max/mdev = 10.123/12.456/14.0/1.2 ms", the search from index 20
                 // skips the label's slashes and yields "12".
-                val end = str.indexOf(".", slash, false)
-                println("延迟:" + str.substring(start, end))
+                val end = data.indexOf(".", slash, false)
+                println("延迟:" + data.substring(start, end))
                 // Later matching lines overwrite earlier ones.
-                result=str.substring(start, end)
+                result=data.substring(start, end)
             }
         }
-        return result;
+        return result
     }
 
     // host names, IPv4 and IPv6 addresses (with optional scope id) only, never an option

@@ -46,10 +46,9 @@ class SuperTagCloudView(context: Context?, messenger: BinaryMessenger?, id: Int,
             override fun onCancel(arguments: Any?) {
             }
         })
-        val layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams. MATCH_PARENT, ViewGroup.LayoutParams. MATCH_PARENT)
         tagCloudView = TagCloudView(context)
         tagCloudView.setBackgroundColor(Color.TRANSPARENT)
-        tagCloudView.layoutParams = layoutParams
+        tagCloudView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 
         adapter = object : TagsAdapter() {
             override fun getCount(): Int {
@@ -69,8 +68,8 @@ class SuperTagCloudView(context: Context?, messenger: BinaryMessenger?, id: Int,
                     events?.success(map["type"])
                 }
                 val imageView = tv.findViewById<ImageView>(R.id.iv_icon0)
-                val iconWidth = (params!!["iconWidth"] as Double).toInt()
-                val iconHeight = (params!!["iconHeight"] as Double).toInt()
+                val iconWidth = (params["iconWidth"] as Double).toInt()
+                val iconHeight = (params["iconHeight"] as Double).toInt()
                 imageView.layoutParams = LinearLayout.LayoutParams(iconWidth, iconHeight)
                 val name = tv.findViewById<TextView?>(R.id.tv_name0)
                 Glide.with(context)
@@ -81,8 +80,8 @@ class SuperTagCloudView(context: Context?, messenger: BinaryMessenger?, id: Int,
                     )
                 name?.text = map["title"] as String
                 // Color.parseColor throws IllegalArgumentException for strings it cannot parse.
-                name?.setTextColor(Color.parseColor(params?.get("titleColor") as String))
-                name?.textSize = (params?.get("titleSize") as Double).toFloat();
+                name?.setTextColor(Color.parseColor(params["titleColor"] as String))
+                name?.textSize = (params["titleSize"] as Double).toFloat()
 
                 return tv
             }
