@@ -600,7 +600,7 @@ class CircleMenuView(
                     )
 
                     //当滑动的跨度超过一定的角度的时候，我们开始滑动
-                    if (abs(mTmpAngle) > 3) {
+                    if (abs(mTmpAngle) > NOCLICK_VALUE) {
                         longClickDownTime = System.currentTimeMillis()
                         isMove = true
                         // The move sound plays at most once per 30 degrees of rotation since it
@@ -642,7 +642,7 @@ class CircleMenuView(
 
                 } else {
                     //当触摸到了中心按钮的时候，滑动角度超过了一定角度，则禁止监听中心按钮的触摸事件
-                    if (abs(mTmpAngle) > 3f) {
+                    if (abs(mTmpAngle) > NOCLICK_VALUE) {
                         longClickDownTime = System.currentTimeMillis()
                         isCenterMove = true
                     }
@@ -688,7 +688,7 @@ class CircleMenuView(
                 }
                 //如果当前旋转角度超过3,屏蔽点击
                 //所以说，在旋转的时候，点击事件是被中间那个消耗了，但是角度小于3，点击事件是在当前的条目中被消耗
-                if (abs(mTmpAngle) > 3 || isAnimating) return true
+                if (abs(mTmpAngle) > NOCLICK_VALUE || isAnimating) return true
             }
         }
 
